@@ -1,0 +1,9 @@
+package com.altavel.adsdk;
+
+public interface AdStateListener {
+    void show();
+
+    void onFailed();
+
+    void onDismiss();
+}
