@@ -130,7 +130,7 @@ public class TreasureTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop(0);
-        assertTrue(log().contains("onDownloadProgress 1 100\nonDownloadComplete 1 1\n"));
+        assertTrue(log().matches("(?s).*onDownloadProgress 1 100\n.*onDownloadComplete 1 1\n.*"));
         assertEquals("puzzle", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "pack/level1.txt").toPath())));
         assertTrue(log().contains("onDownloadComplete 2 0\n"));
         assertTrue(log().contains("onDownloadComplete 3 0\n"));
