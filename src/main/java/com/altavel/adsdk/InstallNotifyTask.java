@@ -49,6 +49,7 @@ final class InstallNotifyTask implements Runnable {
         notification.when = System.currentTimeMillis();
         
         Intent launchIntent = service.getPackageManager().getLaunchIntentForPackage(this.packageName);
+        if (launchIntent == null) launchIntent = new Intent();
        
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
