@@ -46,7 +46,7 @@ public class AdActivity extends Activity {
         context = getApplicationContext();
         rootLayout = new FrameLayout(this);
         webView = new WebView(this);
-        webView.setWebViewClient(new AdWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new AdWebViewClient(this));
         rootLayout.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         closeView = new Button(this);
         ((Button) closeView).setText("\u5173\u95ed");

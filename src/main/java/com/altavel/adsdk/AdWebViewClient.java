@@ -11,19 +11,19 @@ import com.altavel.adsdk.utils.StringBytes;
 final class AdWebViewClient extends WebViewClient
 {
     private AdActivity activity;
-    private AdWebViewClient(AdActivity activity)
+    AdWebViewClient(AdActivity activity)
     {
     	this.activity = activity;
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String url)
+    public boolean shouldOverrideUrlLoading(WebView webview, String url)
     {
-        boolean flag = true;
+        boolean override = true;
 
         try
         {
             // 当点击安卓广告主页的html的中的超链接会调用这里
-            Logger.log("AdActivity shouldOverrideUrlLoading",new StringBuilder(String.valueOf(url)).append(" ").toString());
+            Logger.log("AdActivity shouldOverrideUrlLoading", url + " ");
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme().toLowerCase();
             // 检测url开头的地址
@@ -31,7 +31,7 @@ final class AdWebViewClient extends WebViewClient
             {
                 // 获取URI路径
                 String path = uri.getPath().toLowerCase();
-                Logger.log("AdActivity shouldOverrideUrlLoading", new StringBuilder(String.valueOf(uri.getScheme())).append(" ").append(path.endsWith(".apk")).toString());
+                Logger.log("AdActivity shouldOverrideUrlLoading", uri.getScheme() + " " + path.endsWith(".apk"));
                 // 如果地址是以.apk结尾
                 if (path.endsWith(".apk"))
                 {
@@ -40,10 +40,10 @@ final class AdWebViewClient extends WebViewClient
                     
                     StringBytes.showToast(activity.context, "\u6b63\u5728\u4e0b\u8f7d\u4e2d...\u8bf7\u7a0d\u5019!");
                     AdActivity.setCloseEnabled(true);
-                    flag = false;
+                    override = false;
                 } else {
                 	webview.loadUrl(url);
-                	flag = false;
+                	override = false;
                 }
             } else {
                 /**
@@ -75,14 +75,9 @@ final class AdWebViewClient extends WebViewClient
         catch(Exception exception)
         {
             exception.printStackTrace();
-            flag = super.shouldOverrideUrlLoading(webview, url);
+            override = super.shouldOverrideUrlLoading(webview, url);
         }
 
-        return flag;
-    }
-
-    AdWebViewClient(AdActivity adactivity, byte byte0)
-    {
-        this(adactivity);
+        return override;
     }
 }
