@@ -2,6 +2,7 @@ package com.altavel.adsdk;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 final class AdActivityHandler extends Handler
@@ -12,7 +13,7 @@ final class AdActivityHandler extends Handler
     	activity = adactivity;
     }
 
-    public final void handleMessage(Message message)
+    public void handleMessage(Message message)
     {
         super.handleMessage(message);
         switch(message.what)
@@ -20,14 +21,14 @@ final class AdActivityHandler extends Handler
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             try
             {
-                float f = activity.getResources().getDisplayMetrics().density;
-                int i = (int)(0.0 * f);
-                int j = (int)(50.0 * f);
-                FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(j, j, 51);
-                layoutparams.setMargins(10, 10, i, i);
+                float density = activity.getResources().getDisplayMetrics().density;
+                int margin = (int)(0.0 * density);
+                int size = (int)(50.0 * density);
+                FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
+                layoutparams.setMargins(10, 10, margin, margin);
                 activity.rootLayout.addView(activity.closeView, layoutparams);
                 activity.rootLayout.requestLayout();
             }
