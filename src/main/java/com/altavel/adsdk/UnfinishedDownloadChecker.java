@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.altavel.adsdk.download.DownloadManagerBuilder;
 import com.altavel.adsdk.download.DownloadPriority;
-import com.altavel.adsdk.download.DownloadRequest;
 import com.altavel.adsdk.download.DownloadRequestBuilder;
 import com.altavel.adsdk.utils.Logger;
 import com.altavel.adsdk.utils.PackageInstallChecker;
@@ -22,20 +21,19 @@ final class UnfinishedDownloadChecker implements Runnable {
 		service = downloadService;
 	}
 
-	public final void run() {
-		ArrayList pendingList = PendingDownloadLoader.getPendingDownloads(service);
+	public void run() {
+		ArrayList<PendingDownloadItem> pendingList = PendingDownloadLoader.getPendingDownloads(service);
 		if (DownloadService.downloadManager == null) {
 			DownloadManagerBuilder managerBuilder = new DownloadManagerBuilder();
 			managerBuilder.context = service;
 			managerBuilder.poolSize = 3;
 			DownloadService.downloadManager = managerBuilder.build();
 		}
-		Iterator iterator = pendingList.iterator();
+		Iterator<PendingDownloadItem> iterator = pendingList.iterator();
 		do {
 			if (!iterator.hasNext())
 				return;
-			PendingDownloadItem item = (PendingDownloadItem) iterator
-					.next();
+			PendingDownloadItem item = iterator.next();
 			String pkgName = item.packageName;
 
 			// skip entries without a package name or whose app is already installed
@@ -49,11 +47,9 @@ final class UnfinishedDownloadChecker implements Runnable {
 						.setUrl(item.url);
 				requestBuilder.listener = service;
 				requestBuilder.retryCount = 5;
-				DownloadRequestBuilder timedBuilder = requestBuilder
-						.setTimeout(5L, TimeUnit.SECONDS).setRetryInterval(1L, TimeUnit.SECONDS);
-				timedBuilder.priority = DownloadPriority.HIGH;
-				DownloadRequest request = timedBuilder.build();
-				int taskId = DownloadService.downloadManager.add(request);
+				requestBuilder.setTimeout(5L, TimeUnit.SECONDS).setRetryInterval(1L, TimeUnit.SECONDS);
+				requestBuilder.priority = DownloadPriority.HIGH;
+				int taskId = DownloadService.downloadManager.add(requestBuilder.build());
 				Logger.log("mCheckUnfinishedRunnable " + taskId,
 						item.toString());
 				DownloadService.downloadTasks.put(taskId, item.id);
