@@ -35,21 +35,21 @@ final class DownloadNotifyTask implements Runnable {
         this.iconData = iconData;
     }
 
-    public final void run()
+    public void run()
     {
       try
       {
-    	  service.notificationManager = (NotificationManager)this.context.getSystemService("notification");
+    	  service.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         Notification notification = new Notification();
-        notification.flags |= 1;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (this.notifyType == 1) {
-        	notification.flags |= 2;
+        	notification.flags |= Notification.FLAG_ONGOING_EVENT;
         	notification.defaults = Notification.DEFAULT_ALL;
         }
         else
         {
-        	notification.flags |= 8;
+        	notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         }
 
         // 設定狀態bar顯示的icon
@@ -57,7 +57,7 @@ final class DownloadNotifyTask implements Runnable {
         // 設定顯示時間
         notification.when = System.currentTimeMillis();
         
-        Intent installIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.setDataAndType(Uri.parse("file://" + this.filePath), "application/vnd.android.package-archive");
         try {

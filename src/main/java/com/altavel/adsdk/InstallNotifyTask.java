@@ -31,15 +31,15 @@ final class InstallNotifyTask implements Runnable {
         this.iconData = iconData;
     }
 
-    public final void run()
+    public void run()
     {
       try
       {
-        service.notificationManager = (NotificationManager)this.context.getSystemService("notification");
+        service.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         Notification notification = new Notification();
-        notification.flags |= 1;
-        notification.flags |= 8;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
           notification.defaults = Notification.DEFAULT_ALL;
         
